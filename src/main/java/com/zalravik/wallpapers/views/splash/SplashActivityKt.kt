@@ -1,0 +1,1 @@
+package com.zalravik.wallpapers.views.splash
