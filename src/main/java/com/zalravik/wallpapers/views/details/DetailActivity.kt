@@ -98,7 +98,7 @@ class DetailActivity : BaseActivity() {
         viewModel.isFavorite(pic)
 
         // Observers to check if its favorite then setting its favorite icon
-        viewModel.isFavorite().observe(this@DetailActivity) {
+        viewModel.isFavorite.observe(this@DetailActivity) {
             binding.imgFav.setImageResource(if (it) R.drawable.icon_fav else R.drawable.icon_not_fav)
 
         }
@@ -111,17 +111,17 @@ class DetailActivity : BaseActivity() {
                 // same count. Once it reaches 2, that tap goes through the interstitial and the
                 // count resets to 1. Starting from 1, taps alternate: act directly, then
                 // interstitial.
-                val clickCount: Int = SessionManager.clickCount
+                val clickCount: Int = SessionManager.getClickCount()
                 Timber.d("clickCount--> $clickCount")
                 // Check if the session value is 2 then show the ad
                 if (clickCount == 2) {
-                    SessionManager.clickCount = 1
+                    SessionManager.setClickCount(1)
                     // clickedOn records the pending action so that handleClicks can run it after
                     // the ad closes or fails.
                     clickedOn = "share"
                     showInterstitial()
                 } else {
-                    SessionManager.clickCount = (clickCount + 1)
+                    SessionManager.setClickCount(clickCount + 1)
                     shareImage(image)
                 }
             }
@@ -136,15 +136,15 @@ class DetailActivity : BaseActivity() {
             }
             imgDownLoad.setOnClickListener {
                 hapticTouch(it)
-                val clickCount: Int = SessionManager.clickCount
+                val clickCount: Int = SessionManager.getClickCount()
                 Timber.d("clickCount--> $clickCount")
                 // Check if the session value is 2 then show the ad
                 if (clickCount == 2) {
-                    SessionManager.clickCount = 1
+                    SessionManager.setClickCount(1)
                     clickedOn = "download"
                     showInterstitial()
                 } else {
-                    SessionManager.clickCount = (clickCount + 1)
+                    SessionManager.setClickCount(clickCount + 1)
                     // checkPermissions and onRequestPermissionsResult both branch on isSave, so it
                     // must be set before the check.
                     isSave = true
@@ -154,15 +154,15 @@ class DetailActivity : BaseActivity() {
 
             imgWallpaper.setOnClickListener {
                 hapticTouch(it)
-                val clickCount: Int = SessionManager.clickCount
+                val clickCount: Int = SessionManager.getClickCount()
                 Timber.d("clickCount--> $clickCount")
                 // Check if the session value is 2 then show the ad
                 if (clickCount == 2) {
-                    SessionManager.clickCount = 1
+                    SessionManager.setClickCount(1)
                     clickedOn = "set"
                     showInterstitial()
                 } else {
-                    SessionManager.clickCount = (clickCount + 1)
+                    SessionManager.setClickCount(clickCount + 1)
                     isSave = false
                     checkPermissions()
                 }
@@ -281,7 +281,7 @@ class DetailActivity : BaseActivity() {
     private fun saveImage() {
         // Only saving is blocked offline, with a toast. Sharing and setting the wallpaper skip
         // this check.
-        if (!isNetworkAvailable(this)) {
+        if (!isNetworkAvailable()) {
             shortToast(this, getString(R.string.no_internet))
             return
         }

@@ -42,7 +42,7 @@ class FavoritesActivity : BaseActivity() {
             binding.emptyTv.visibility = if (empty) View.VISIBLE else View.GONE
         }
         binding.back.setOnClickListener {
-            it.hapticTouch()
+            hapticTouch(it)
             finish()
         }
     }

@@ -109,15 +109,15 @@ class HomeActivity : AppCompatActivity() {
         else
             showCustomAlert(
                 title = "Exit App",
-                message = "Are you sure you want to exit?",
-                cancellable = true,
+                msg = "Are you sure you want to exit?",
+                cancelable = true,
                 context = this,
-                positiveButtonTxt = "Yes",
-                negativeButtonTxt = "No",
-                onPositiveBtnListener = {
+                positiveBtn = "Yes",
+                negativeBtn = "No",
+                onPositiveButtonClick = {
                     super.onBackPressed()
                 },
-                onNegativeBtnListener = {
+                onNegativeButtonClick = {
 
                 }
             )

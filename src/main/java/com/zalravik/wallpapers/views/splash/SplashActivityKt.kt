@@ -1,1 +1,0 @@
-package com.zalravik.wallpapers.views.splash
