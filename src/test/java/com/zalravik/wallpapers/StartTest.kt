@@ -4,30 +4,21 @@ import android.app.Activity
 import android.os.Looper
 import android.widget.TextView
 import com.zalravik.wallpapers.views.main.HomeActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /** Starts the app as a phone would: the manifest's launcher activity, then where it leads. */
 @RunWith(RobolectricTestRunner::class)
-class StartTest {
-
-    @After
-    fun tearDown() {
-        stopKoin()
-    }
+class StartTest : AppTest() {
 
     @Test
     fun launcherSplashCountsDownThenOpensHome() {
-        val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val launcher = Class.forName(launch.component!!.className) as Class<Activity>
