@@ -78,6 +78,9 @@ class DetailTest : AppTest() {
             image.dispatchTouchEvent(MotionEvent.obtain(start, start + time, action, 10f, 10f, 0))
         }
         waitUntil { activity.heart() == R.drawable.icon_not_fav && stored().isEmpty() }
+
+        activity.tap(R.id.back)
+        assertTrue(activity.isFinishing)
     }
 
     @Test
