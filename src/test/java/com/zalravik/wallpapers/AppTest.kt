@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Looper
+import androidx.core.content.FileProvider
 import com.bumptech.glide.Glide
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
@@ -11,6 +12,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPausedLooper
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.net.InetSocketAddress
 import java.time.Duration
@@ -25,6 +27,8 @@ abstract class AppTest {
         stopKoin()
         Glide.tearDown()
         server?.stop(0)
+        // FileProvider keeps the first test's cache folder in a static map.
+        ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
     }
 
     /** Runs the main looper until [condition] holds, for work that comes back from other threads. */

@@ -5,6 +5,8 @@ import android.app.WallpaperManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Build
+import android.os.Looper
 import android.os.SystemClock
 import android.provider.MediaStore
 import android.view.MotionEvent
@@ -16,6 +18,8 @@ import com.zalravik.wallpapers.utils.SessionManager
 import com.zalravik.wallpapers.views.details.DetailActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,6 +31,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
 /** The detail screen: the image, the favourite, and share, download and set behind the ad gate. */
@@ -40,18 +45,19 @@ class DetailTest : AppTest() {
         @Implementation
         fun setBitmap(bitmap: Bitmap) {
             set = bitmap
+            onMain = Looper.myLooper() == Looper.getMainLooper()
         }
 
         companion object {
             var set: Bitmap? = null
+            var onMain = false
         }
     }
 
     private lateinit var url: String
 
-    private fun detail(): DetailActivity {
-        url = serveWallpaper()
-        val intent = Intent(app, DetailActivity::class.java).putExtra("pic_extra", url)
+    private fun detail(pic: String = serveWallpaper().also { url = it }): DetailActivity {
+        val intent = Intent(app, DetailActivity::class.java).putExtra("pic_extra", pic)
         val activity = Robolectric.buildActivity(DetailActivity::class.java, intent).setup().get()
         val image = activity.findViewById<ImageView>(R.id.image)
         waitUntil { image.drawable != null && activity.findViewById<ProgressBar>(R.id.progress_bar).visibility == View.GONE }
@@ -97,17 +103,16 @@ class DetailTest : AppTest() {
             "content://com.zalravik.wallpapers.fileprovider/images/shared_image.png",
             share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM).toString()
         )
+
+        // An image that failed to load leaves nothing to share.
+        val failed = detail(url.replaceAfterLast('/', "missing.png"))
+        failed.tap(R.id.img_share)
+        assertNull(shadowOf(failed).nextStartedActivity)
     }
 
     @Test
-    fun downloadAsksPermissionAndSavesToPicturesWhenOnline() {
+    fun downloadSavesToPicturesWhenOnlineAndAsksStoragePermissionBeforeAndroid10() {
         val activity = detail()
-        activity.tap(R.id.img_down_load)
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).lastRequestedPermission.requestedPermissions[0])
-        activity.onRequestPermissionsResult(102, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), intArrayOf(-1))
-        assertEquals(app.getString(R.string.you_need_perm_toast), ShadowToast.getTextOfLatestToast())
-
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         activity.tap(R.id.img_down_load)
         waitUntil { ShadowToast.getTextOfLatestToast() == "Wallpaper saved to Pictures" }
         val saved = shadowOf(app.contentResolver).insertStatements.single()
@@ -116,22 +121,30 @@ class DetailTest : AppTest() {
         goOffline()
         activity.tap(R.id.img_down_load)
         assertEquals(app.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast())
+
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.P)
+        activity.tap(R.id.img_down_load)
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).lastRequestedPermission.requestedPermissions[0])
+        activity.onRequestPermissionsResult(102, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), intArrayOf(-1))
+        assertEquals(app.getString(R.string.you_need_perm_toast), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
-    fun setAsWallpaperSetsTheDownloadedImage() {
+    fun setAsWallpaperSetsTheDownloadedImageOffTheMainThread() {
         val activity = detail()
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         activity.tap(R.id.img_wallpaper)
         Wallpapers.set = null
         // Robolectric has no crop activity, so the downloaded bitmap is set directly.
         waitUntil { Wallpapers.set != null }
+        assertFalse(Wallpapers.onMain)
+
+        detail(url.replaceAfterLast('/', "missing.png")).tap(R.id.img_wallpaper)
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Could not set the wallpaper" }
     }
 
     @Test
     fun shareDownloadAndSetShareOneCountAndEverySecondTapStillActs() {
         val activity = detail()
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val counts = mutableListOf(SessionManager.getClickCount())
         repeat(2) {
             activity.tap(R.id.img_share)

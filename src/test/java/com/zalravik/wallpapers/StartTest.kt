@@ -4,7 +4,9 @@ import android.app.Activity
 import android.os.Looper
 import android.widget.TextView
 import com.zalravik.wallpapers.views.main.HomeActivity
+import com.zalravik.wallpapers.views.splash.SplashActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,5 +36,16 @@ class StartTest : AppTest() {
         println("Started ${launcher.simpleName} (${app.javaClass.simpleName}), arrived at ${next.component!!.shortClassName}")
         assertEquals(HomeActivity::class.java.name, next.component!!.className)
         assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun backBeforeTheCountdownEndsOpensNothing() {
+        val controller = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        controller.get().onBackPressedDispatcher.onBackPressed()
+        controller.pause().stop().destroy()
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertNull(shadowOf(controller.get()).nextStartedActivity)
     }
 }

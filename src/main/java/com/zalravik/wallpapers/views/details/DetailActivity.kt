@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.widget.ImageView
 import android.widget.Toast
@@ -199,7 +200,8 @@ class DetailActivity : BaseActivity() {
 
     // Sharing The Image
     private fun shareImage(image: ImageView) {
-        val drawable = image.drawable
+        // Nothing is shared until the image has loaded; the black error colour has no size.
+        val drawable = image.drawable?.takeIf { it.intrinsicWidth > 0 } ?: return
         shareImage(drawable.toBitmap())
     }
 
@@ -238,7 +240,9 @@ class DetailActivity : BaseActivity() {
     private fun checkPermissions() {
         permissionCheck =
             ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
+        // From Android 10 saving to MediaStore and setting the wallpaper need no storage permission,
+        // and newer versions deny it without asking.
+        if (permissionCheck == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (isSave) saveImage() else setAsWallpaper()
         } else {
             requestPermission()
@@ -269,9 +273,11 @@ class DetailActivity : BaseActivity() {
                 val intent = myWallpaperManager.getCropAndSetWallpaperIntent(getImageUri(this@DetailActivity, pic))
                 startActivity(Intent(intent))
             } catch (_: Exception) {
-                withContext(Dispatchers.Main) {
-                    // setBitmap is called back on the main thread with the bitmap from getBitmap.
+                try {
+                    // setBitmap blocks while it writes, so it stays on the IO dispatcher.
                     myWallpaperManager.setBitmap(getBitmap(this@DetailActivity, pic))
+                } catch (_: Exception) {
+                    withContext(Dispatchers.Main) { shortToast(this@DetailActivity, "Could not set the wallpaper") }
                 }
             }
         }
@@ -409,7 +415,7 @@ class DetailActivity : BaseActivity() {
 
     // Share
     private fun shareImage(bitmap: Bitmap) {
-        val imageToShare = getImageToShare(bitmap)
+        val imageToShare = getImageToShare(bitmap) ?: return
         val share = Intent(Intent.ACTION_SEND)
         share.putExtra(Intent.EXTRA_STREAM, imageToShare)
         share.putExtra(Intent.EXTRA_TEXT, "Zalravik Wallpapers")
@@ -437,7 +443,7 @@ class DetailActivity : BaseActivity() {
             // Any failure to write the file or build the URI ends up here, and uri stays null.
             Toast.makeText(this, "" + e.message, Toast.LENGTH_LONG).show()
         }
-        // The result is null when writing failed, and shareImage passes it on as the stream extra.
+        // The result is null when writing failed, and shareImage then opens no chooser.
         return uri
     }
 }

@@ -19,6 +19,7 @@ class SplashActivity : AppCompatActivity() {
     private lateinit var binding: ActivitySplashBinding
     private lateinit var viewModel: SplashViewModel
     private var secondsRemaining: Long = 0
+    private var countDownTimer: CountDownTimer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -35,7 +36,7 @@ class SplashActivity : AppCompatActivity() {
     private fun createTimer(seconds: Long) {
         // The total time and the tick interval are in milliseconds, so 3 seconds gives 3000 ms
         // with a tick every 1000 ms.
-        val countDownTimer: CountDownTimer = object : CountDownTimer(seconds * 1000, 1000) {
+        countDownTimer = object : CountDownTimer(seconds * 1000, 1000) {
 
             // Integer division rounds down, so 1 is added: with 2999 ms left, this shows 3 rather
             // than 2.
@@ -71,7 +72,13 @@ class SplashActivity : AppCompatActivity() {
 
 
         }
-        countDownTimer.start()
+        countDownTimer?.start()
+    }
+
+    override fun onDestroy() {
+        // Leaving before the countdown ends opens nothing.
+        countDownTimer?.cancel()
+        super.onDestroy()
     }
 
     fun startMainActivity() {

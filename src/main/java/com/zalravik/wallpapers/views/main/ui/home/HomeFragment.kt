@@ -111,6 +111,8 @@ class HomeFragment : Fragment() {
     }
 
     private fun insertAdsInMenuItems() {
+        // The loader may report after the view is gone.
+        if (_binding == null) return
         binding.progressBar.visibility = View.GONE
         // With no ads, because the device was offline or every request failed, only the images are
         // shown.
