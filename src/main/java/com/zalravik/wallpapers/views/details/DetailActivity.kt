@@ -33,6 +33,7 @@ import com.zalravik.wallpapers.extensions.isNetworkAvailable
 import com.zalravik.wallpapers.extensions.loadImage
 import com.zalravik.wallpapers.extensions.saveImage
 import com.zalravik.wallpapers.extensions.shortToast
+import com.zalravik.wallpapers.utils.Constants
 import com.zalravik.wallpapers.utils.SessionManager
 import com.zalravik.wallpapers.utils.hapticTouch
 import java.io.File
@@ -69,7 +70,7 @@ class DetailActivity : BaseActivity() {
         setContentView(binding.root)
         // Calling toString on a missing extra yields the text "null", so pic is non-null from here
         // on.
-        pic = intent?.getStringExtra("pic_extra").toString()
+        pic = intent?.getStringExtra(Constants.PIC_EXTRA).toString()
 
         pic?.let {
             loadImage(

@@ -8,6 +8,7 @@ import android.view.View
 import com.zalravik.wallpapers.R
 import com.zalravik.wallpapers.base.BaseActivity
 import com.zalravik.wallpapers.databinding.ActivityFavoritesBinding
+import com.zalravik.wallpapers.utils.Constants
 import com.zalravik.wallpapers.utils.hapticTouch
 import com.zalravik.wallpapers.views.details.DetailActivity
 import com.zalravik.wallpapers.views.main.ui.home.ImageClickListener
@@ -32,7 +33,7 @@ class FavoritesActivity : BaseActivity() {
             val adapter = FavoritesAdapter(ImageClickListener {
                 startActivity(Intent(this, DetailActivity::class.java).apply {
                     // The clicked value is passed to DetailActivity under the "pic_extra" key.
-                    putExtra("pic_extra", it)
+                    putExtra(Constants.PIC_EXTRA, it)
                 })
             })
             binding.picturesRecycler.adapter = adapter

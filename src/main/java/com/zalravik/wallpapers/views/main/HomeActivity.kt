@@ -8,6 +8,7 @@ import androidx.core.view.GravityCompat
 import com.zalravik.wallpapers.R
 import com.zalravik.wallpapers.databinding.ActivityHomeBinding
 import com.zalravik.wallpapers.extensions.openWebView
+import com.zalravik.wallpapers.utils.TitleConstants
 import com.zalravik.wallpapers.utils.showCustomAlert
 import com.zalravik.wallpapers.views.favorites.FavoritesActivity
 import androidx.appcompat.app.AppCompatActivity
@@ -31,13 +32,13 @@ class HomeActivity : AppCompatActivity() {
 
                 R.id.navCourtesy -> openWebView(
                     this,
-                    "Courtesy",
+                    TitleConstants.TITLE_COURTESY,
                     "https://app-info.example/courtesy"
                 )
                 R.id.navFav -> startActivity(Intent(this, FavoritesActivity::class.java))
                 R.id.navPrivacy -> openWebView(
                     this,
-                    "Privacy Policy",
+                    TitleConstants.TITLE_PRIVACY_POLICY,
                     "https://app-info.example/privacy-policy"
                 )
                 R.id.navRate -> rateApp()
@@ -58,13 +59,13 @@ class HomeActivity : AppCompatActivity() {
                 }
                 R.id.navTerms -> openWebView(
                     this,
-                    "Terms & Conditions",
+                    TitleConstants.TITLE_TERMS,
                     "https://app-info.example/terms-conditions"
                 )
 
                 R.id.navWebHome -> openWebView(
                     this,
-                    "HOME",
+                    TitleConstants.TITLE_HOME,
                     "https://app-info.example/home"
                 )
             }

@@ -27,7 +27,7 @@ class SplashActivity : AppCompatActivity() {
        // binding.counterTextView.
        setupBinding()
        setUpObservers()
-        createTimer(3)
+        createTimer(COUNTER_TIME)
 
 
 

@@ -19,6 +19,7 @@ import com.zalravik.wallpapers.R
 import com.zalravik.wallpapers.databinding.FragmentHomeBinding
 import com.zalravik.wallpapers.extensions.isNetworkAvailable
 import com.zalravik.wallpapers.provider.HomeData
+import com.zalravik.wallpapers.utils.Constants
 import com.zalravik.wallpapers.views.details.DetailActivity
 import timber.log.Timber
 import java.io.BufferedReader
@@ -65,7 +66,7 @@ class HomeFragment : Fragment() {
             Intent(
                 activity, DetailActivity::class.java
             ).also {
-                it.putExtra("pic_extra", pic)
+                it.putExtra(Constants.PIC_EXTRA, pic)
                 startActivity(it)
             }
         })
