@@ -315,14 +315,14 @@ class DetailActivity : BaseActivity() {
     private fun loadAd() {
         val adRequest = AdRequest.Builder().build()
 
-        // An interstitial is requested only from startGame or after a dismissal, so the first
+        // An interstitial is requested only from loadAdIfNeeded or after a dismissal, so the first
         // ad-gated tap never has one ready.
         InterstitialAd.load(this, getString(R.string.download_ads), adRequest,
             object : InterstitialAdLoadCallback() {
                 override fun onAdLoaded(interstitialAd: InterstitialAd) {
                     Timber.tag("DetailActivity").d("Ad was loaded.")
                     mInterstitialAd = interstitialAd
-                    // Clearing the flag in both callbacks lets startGame try again later.
+                    // Clearing the flag in both callbacks lets loadAdIfNeeded try again later.
                     mAdIsLoading = false
                 }
 
@@ -379,7 +379,7 @@ class DetailActivity : BaseActivity() {
             // With no ad ready, the tap is never lost: the action runs at once and a load starts
             // for next time.
             handleClicks()
-            startGame()
+            loadAdIfNeeded()
         }
     }
 
@@ -403,7 +403,7 @@ class DetailActivity : BaseActivity() {
     /**
      * Loads an interstitial ad if none is loaded or loading.
      */
-    private fun startGame() {
+    private fun loadAdIfNeeded() {
         // Load an ad if one isn't already loaded.
         if (!mAdIsLoading && mInterstitialAd == null) {
             // The flag is set before the request so that repeated taps cannot start parallel

@@ -55,7 +55,7 @@ class SplashActivity : AppCompatActivity() {
                     // If the application is not an instance of Base, log an error message and
                     // start the HomeActivity without showing the app open ad.
                     if (application == null) {
-                        Timber.tag(LOG_TAG).e("Failed to cast application to MyApplication.")
+                        Timber.tag(LOG_TAG).e("Failed to cast application to Base.")
                         startMainActivity()
                         return
                     }

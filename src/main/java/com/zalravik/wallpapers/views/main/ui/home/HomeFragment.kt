@@ -82,15 +82,15 @@ class HomeFragment : Fragment() {
     }
 
     private fun loadNativeAds() {
-        val event = getString(R.string.home_native_ads)
-        val adLoaderBuilder: AdLoader.Builder = AdLoader.Builder(requireContext(), event)
+        val adUnitId = getString(R.string.home_native_ads)
+        val adLoaderBuilder: AdLoader.Builder = AdLoader.Builder(requireContext(), adUnitId)
         // This is called once per loaded ad. The list is built only when the loader reports it is
         // no longer loading, so all ads are inserted in a single pass.
         adLoader = adLoaderBuilder.forNativeAd { nativeAd: NativeAd ->
             Timber.d("something--> here ${adLoader?.isLoading}")
             mNativeAds.add(nativeAd)
             if (adLoader?.isLoading == false) {
-                insertAdsInMenuItems()
+                insertAdsInHomeList()
             }
         }
             .withAdListener(object : AdListener() {
@@ -101,7 +101,7 @@ class HomeFragment : Fragment() {
                     Timber.d("something--> here error ${adError.message}")
                     Timber.d("something--> here error ${adLoader?.isLoading}")
                     if (adLoader?.isLoading == false) {
-                        insertAdsInMenuItems()
+                        insertAdsInHomeList()
                     }
                 }
             })
@@ -111,7 +111,7 @@ class HomeFragment : Fragment() {
 
     }
 
-    private fun insertAdsInMenuItems() {
+    private fun insertAdsInHomeList() {
         // The loader may report after the view is gone.
         if (_binding == null) return
         binding.progressBar.visibility = View.GONE
@@ -131,14 +131,14 @@ class HomeFragment : Fragment() {
         // Spread the ads evenly, each at a position aligned to a full grid row
         val offset: Int = (homeList.size / mNativeAds.size / 3) * 3
         var index = offset
-        var h = 0
+        var insertedAds = 0
         for (ad in mNativeAds) {
             Timber.d("addedIndex--> $index")
-            // h counts the ads already inserted, which makes up for the shift they cause. Each ad
-            // therefore follows exactly offset images, at positions 15, 31, 47, and so on.
-            homeList.add(h + index, HomeData("ad", null, ad))
+            // insertedAds counts the ads already inserted, which makes up for the shift they cause.
+            // Each ad therefore follows exactly offset images, at positions 15, 31, 47, and so on.
+            homeList.add(insertedAds + index, HomeData("ad", null, ad))
             index += offset
-            h += 1
+            insertedAds += 1
         }
         Timber.d("fullList--> ${homeList.size}")
         val controller = AnimationUtils.loadLayoutAnimation(
@@ -183,7 +183,7 @@ class HomeFragment : Fragment() {
         if (activity?.isNetworkAvailable() == true) {
             loadNativeAds()
         } else {
-            insertAdsInMenuItems()
+            insertAdsInHomeList()
         }
 
     }
