@@ -80,14 +80,6 @@ class DetailActivity : BaseActivity() {
                 progressBar = binding.progressBar,
                 errorDrawable = R.color.black
             )
-        } ?: pic?.let {
-            loadImage(
-                context = this,
-                url = it,
-                imageView = binding.image,
-                progressBar = binding.progressBar,
-                errorDrawable = R.color.black
-            )
         }
 
         // Zoom into image; double tap toggles favorite
@@ -272,7 +264,7 @@ class DetailActivity : BaseActivity() {
                 // This runs on the IO dispatcher. Any failure to build or start the crop intent
                 // falls through to the catch block.
                 val intent = myWallpaperManager.getCropAndSetWallpaperIntent(getImageUri(this@DetailActivity, pic))
-                startActivity(Intent(intent))
+                startActivity(intent)
             } catch (_: Exception) {
                 try {
                     // setBitmap blocks while it writes, so it stays on the IO dispatcher.

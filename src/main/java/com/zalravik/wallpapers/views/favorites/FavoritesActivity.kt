@@ -58,7 +58,6 @@ class FavoritesActivity : BaseActivity() {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.favorites_menu, menu)
-        menu.findItem(R.id.action_remove_all)
         return true
     }
 

@@ -82,8 +82,7 @@ class SplashActivity : AppCompatActivity() {
     }
 
     fun startMainActivity() {
-        var intent = Intent(this, HomeActivity::class.java)
-        startActivity(intent)
+        startActivity(Intent(this, HomeActivity::class.java))
         // Finishing the splash keeps it off the back stack, so Back from HomeActivity does not
         // return here.
         finish()
