@@ -14,7 +14,7 @@ import com.google.android.gms.ads.nativead.NativeAd
 internal fun noFill() = LoadAdError(3, "No fill.", "com.google.android.gms.ads")
 
 object MobileAds {
-    fun initialize(context: Context, onComplete: () -> Unit = {}) = onComplete()
+    fun initialize(context: Context, onComplete: () -> Unit) = onComplete()
 }
 
 class AdRequest private constructor() {

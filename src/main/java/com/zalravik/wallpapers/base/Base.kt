@@ -6,7 +6,6 @@ import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
-import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.appopen.AppOpenAd
 import com.zalravik.wallpapers.R
 import com.zalravik.wallpapers.database.Repository
@@ -36,7 +35,6 @@ class Base : Application() {
             modules(appModule)
         }
         SessionManager.initializeContext(this)
-        MobileAds.initialize(this)
         loadAppOpenAd()
     }
 
